@@ -280,7 +280,7 @@ public class Footsteps extends JavaPlugin implements Listener, CommandExecutor
 						{
 							if(p.hasPermission("footsteps.set.other")) //have permission?
 							{
-								if(ps.containsKey(args[2])) //player found?
+								if(ps.containsValue(getServer().getPlayerExact(args[2]))) //player found?
 								{
 									p.sendMessage("Not yet implemented. Please look forward to a future version.");
 	
@@ -390,7 +390,7 @@ public class Footsteps extends JavaPlugin implements Listener, CommandExecutor
 						{
 							if(p.hasPermission("footsteps.set.other")) //have permission?
 							{
-								if(ps.containsKey(args[2])) //player found?
+								if(ps.containsValue(getServer().getPlayerExact(args[2]))) //player found?
 								{
 									p.sendMessage("Not yet implemented. Please look forward to a future version.");
 	
@@ -497,7 +497,7 @@ public class Footsteps extends JavaPlugin implements Listener, CommandExecutor
 						{
 							if(p.hasPermission("footsteps.set.other")) //have permission?
 							{
-								if(ps.containsKey(args[2])) //player found?
+								if(ps.containsValue(getServer().getPlayerExact(args[2]))) //player found?
 								{
 									p.sendMessage("Not yet implemented. Please look forward to a future version.");
 	
