@@ -184,7 +184,7 @@ public class Footsteps extends JavaPlugin implements Listener, CommandExecutor
 			// A clone, so lowering it by one block does not change the event's destination.
 			Location t = evt.getTo().clone();
 			t.setY(t.getY()-1);
-			Location l = evt.getFrom();
+			Location l = evt.getFrom().clone();
 			// Placing the particle 0.001 above the starting point keeps it just over the surface
 			// the player stood on.
 			l.setY(l.getY()+0.001);
